@@ -34,7 +34,8 @@ public final class StorageSnapshot implements StorageView {
      */
     public static StorageSnapshot of(StorageView storage) {
         Objects.requireNonNull(storage, "storage must not be null");
-        List<ResourceAmount> held = storage.contents();
+        // Copied so that later changes to the source's list cannot reach the snapshot.
+        List<ResourceAmount> held = List.copyOf(storage.contents());
 
         // Sum each resource across all entries that hold it.
         Map<ResourceKey, Long> amounts = HashMap.newHashMap(held.size());
@@ -43,8 +44,7 @@ public final class StorageSnapshot implements StorageView {
             // 64. Long::sum does not check for overflow.
             amounts.merge(amount.resource(), amount.amount(), Long::sum);
         }
-        // contents keeps the source's own list as returned, with no copy, while amounts is built
-        // from it here; duplicates stay separate in contents.
+        // contents keeps the copy as listed, so duplicates stay separate there.
         return new StorageSnapshot(Collections.unmodifiableMap(amounts), held);
     }
 
@@ -55,7 +55,7 @@ public final class StorageSnapshot implements StorageView {
         return amounts.getOrDefault(resource, 0L);
     }
 
-    /** {@inheritDoc} — the source's contents list as it was returned at capture time. */
+    /** {@inheritDoc} — the source's contents as they were at capture time. */
     @Override
     public List<ResourceAmount> contents() {
         return contents;
